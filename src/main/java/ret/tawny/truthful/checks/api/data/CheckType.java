@@ -1,0 +1,6 @@
+package ret.tawny.truthful.checks.api.data;
+
+/** The families of checks. */
+public enum CheckType {
+    TRIGGER
+}
