@@ -49,6 +49,7 @@ public final class Truthful extends JavaPlugin implements Listener {
     private CompensationTracker compensationTracker;
     private List<Check> checks;
 
+    /** The enabled plug-in. */
     public static Truthful getInstance() {
         return instance;
     }
@@ -69,10 +70,12 @@ public final class Truthful extends JavaPlugin implements Listener {
         Bukkit.getScheduler().runTaskTimer(this, this::tick, EVERY_TICK, EVERY_TICK);
     }
 
+    /** The data of the online players. */
     public DataManager getDataManager() {
         return dataManager;
     }
 
+    /** The hitbox history of every entity, for lag compensation. */
     public CompensationTracker getCompensationTracker() {
         return compensationTracker;
     }
