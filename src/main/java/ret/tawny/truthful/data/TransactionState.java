@@ -133,8 +133,9 @@ public final class TransactionState {
 
 	// ── Cleanup ────────────────────────────────────────────────────────────────
 	public void clear() {
-		// Leaves the ID counter, send count, ping and clock anchors as they are.
+		// Leaves the ID counter, ping and clock anchors as they are.
 		transactionsSent.clear();
 		transactionOrder.clear();
+		transactionCount = 0;
 	}
 }

@@ -52,5 +52,9 @@ final class TransactionPingTest extends PluginTest {
         assertNotNull(state.removeTransaction((short) 2));
         assertNull(state.removeTransaction((short) 2), "a repeated id");
         assertNull(state.removeTransaction((short) 500), "an id never sent");
+
+        state.clear();
+        state.recordTransactionSent((short) 7);
+        assertNotNull(state.removeTransaction((short) 7), "after clear() a new id stays pending");
     }
 }

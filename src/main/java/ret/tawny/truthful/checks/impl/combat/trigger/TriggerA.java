@@ -155,12 +155,12 @@ public final class TriggerA extends Check {
 
         double totalDist = 0.0;
         for (Double dist : state.entryDistances) {
-            if (dist >= 0) {
+            if (dist >= 0 && dist <= MAX_REACH) {
                 totalDist += dist;
             }
         }
-        // Only non-negative distances are summed. max(1, hitCount) avoids dividing by zero when
-        // nothing intersected. The mean appears only in the flag message.
+        // Only the hits counted in hitCount are summed. max(1, hitCount) avoids dividing by zero
+        // when nothing intersected. The mean appears only in the flag message.
         double meanDist = totalDist / Math.max(1, hitCount);
 
         boolean highIntersection = intersectionRate >= INTERSECTION_RATE_THRESHOLD;

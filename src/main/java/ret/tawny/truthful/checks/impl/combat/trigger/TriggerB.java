@@ -42,7 +42,10 @@ public final class TriggerB extends Check {
      * the edge.
      */
     private static final double EDGE_BAND = 0.30;
-    private static final double CONSISTENT_ANGLE_STDDEV = 0.5;
+    /**
+     * Given in degrees, like TriggerA's limits, and compared in radians.
+     */
+    private static final double CONSISTENT_ANGLE_STDDEV = Math.toRadians(0.5);
 
     private static final double MAX_REACH = 6.0;
     private static final int BACKTRACK_TICKS = 2;
@@ -156,13 +159,12 @@ public final class TriggerB extends Check {
             angleVariance += diff * diff;
         }
         angleVariance /= state.centerAngles.size();
-        // The deviation feeds only the flag message.
         double stddevAngle = Math.sqrt(angleVariance);
 
-        boolean edgeClustered = edgeRatio >= EDGE_CLUSTER_RATIO;
+        // Edge hits count only when the aim also holds still on the box, as a bot's does.
+        boolean edgeClustered = edgeRatio >= EDGE_CLUSTER_RATIO && stddevAngle <= CONSISTENT_ANGLE_STDDEV;
 
         if (edgeClustered) {
-            //Don't check stddevAngle
             double buffer = state.buffer.increase(data.getPlayer(), 1.5);
             if (buffer > 8.0) {
                 flag(data, String.format(

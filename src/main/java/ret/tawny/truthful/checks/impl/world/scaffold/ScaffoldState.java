@@ -111,7 +111,8 @@ public final class ScaffoldState {
 
             // Distance to the nearest whole degree, e.g. 12.3 gives 0.3.
             double pitchDelta = Math.abs(ctx.requiredPitch - Math.round(ctx.requiredPitch));
-            if (pitchDelta < 0.5) {
+            if (pitchDelta < 0.01) {
+                // Perfect pitch: within 0.01 degree of a whole degree
                 perfectPitchStreak++;
             } else {
                 perfectPitchStreak = Math.max(0, perfectPitchStreak - 1);

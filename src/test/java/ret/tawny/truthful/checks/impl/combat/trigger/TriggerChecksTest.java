@@ -43,12 +43,15 @@ final class TriggerChecksTest extends PluginTest {
     @Test
     void variedAttacksAreNotFlagged() throws InterruptedException {
         int[] waits = {60, 400, 90, 250, 700, 120};
-        run("spawn 100 0 64 3", "tick 5", "join alice 0 64 0");
+        run("spawn 100 0 64 3", "tick 5", "join alice 0 64 0", "join bob 0 64 0");
         for (int i = 0; i < ATTACKS; i++) {
             double distance = 1.5 + (i * 7 % 11) * 0.2;
             double offAngle = (5 + i * 3 % 11) * (i % 2 == 0 ? 1 : -1);
             double pitch = Math.toDegrees(Math.atan2(EYE_DROP, distance)) + offAngle;
-            run("move alice 0 64 " + (3 - distance) + " 0 " + pitch, "attack alice 100", "wait " + waits[i % waits.length]);
+            run("move alice 0 64 " + (3 - distance) + " 0 " + pitch, "attack alice 100");
+            // Bob stays put while his aim wanders over the mob, so all his hits lie at the edge.
+            run("move bob 0 64 0 " + (i * 5 % 13 - 6) + " " + (i * 7 % 25 - 3), "attack bob 100");
+            run("wait " + waits[i % waits.length]);
         }
 
         assertEquals(List.of(), warnings);

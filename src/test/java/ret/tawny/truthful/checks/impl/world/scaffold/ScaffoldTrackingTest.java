@@ -31,6 +31,7 @@ final class ScaffoldTrackingTest extends PluginTest {
     @Test
     void bridgingIsTrackedTimedOutAndDroppedOnQuit() throws InterruptedException {
         assertEquals(BridgeState.BRIDGING_HORIZONTALLY, build("alice", 0, 0, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8));
+        assertEquals(0, state("alice").getPerfectPitchStreak(), "each face was 76.7 degrees down");
 
         run("tick 14");
         assertEquals(BridgeState.BRIDGING_HORIZONTALLY, state("alice").getBridgeState());
